@@ -206,7 +206,7 @@ public final class CacheAnnotationProcessor extends BaseAnnotationProcessor {
                 }
                 // Cache.generateKey(null, arg)
                 list.append(methodHelp.apply("shz.cache.Cache.generateKey", List.of(
-                        null,
+                        treeMaker.Literal(TypeTag.BOT, null),
                         methodHelp.ident(param.name.toString())
                 )));
             }

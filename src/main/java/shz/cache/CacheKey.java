@@ -1,0 +1,9 @@
+package shz.cache;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Target;
+
+@Target(ElementType.PARAMETER)
+public @interface CacheKey {
+    String[] keys() default {};
+}

@@ -1,0 +1,5 @@
+package shz.cache;
+
+public enum RefType {
+    STRONG, SOFT, WEAK
+}

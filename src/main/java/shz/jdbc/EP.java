@@ -1,0 +1,6 @@
+package shz.jdbc;
+
+import java.sql.Connection;
+
+public record EP(Connection connection) {
+}
