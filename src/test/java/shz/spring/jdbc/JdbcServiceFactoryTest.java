@@ -42,6 +42,7 @@ class JdbcServiceFactoryTest {
 
     static class BookTitle {
         String title;
+        int bookId;
     }
 
     interface BookService extends JdbcRepository<Book> {
@@ -54,7 +55,7 @@ class JdbcServiceFactoryTest {
         @Query("SELECT COUNT(*) FROM book")
         Long total();
 
-        @Query("SELECT * FROM book WHERE id = :id")
+        @Query("SELECT title, id AS book_id FROM book WHERE id = :id")
         BookTitle titleOf(long id);
 
         @Query("SELECT * FROM book WHERE pages > :pages ORDER BY id")
@@ -107,6 +108,7 @@ class JdbcServiceFactoryTest {
         assertEquals(2, service.count(300));
         assertEquals(3L, service.total());
         assertEquals("Ubik", service.titleOf(3).title);
+        assertEquals(3, service.titleOf(3).bookId);
     }
 
     @Test
