@@ -22,7 +22,8 @@ public class MapCache implements Cache {
 
     @Override
     public synchronized Object get(String key) {
-        return map.get(key) instanceof Reference<?> reference ? reference.get() : map.get(key);
+        Object value = map.get(key);
+        return value instanceof Reference<?> reference ? reference.get() : value;
     }
 
     @Override

@@ -25,9 +25,10 @@ public class DefaultJdbcRepository<T> implements JdbcRepository<T> {
         try {
             for (Field field : cls.getDeclaredFields()) {
                 field.setAccessible(true);
-                if (!Modifier.isStatic(field.getModifiers()) && field.get(entity) != null) {
+                Object value = field.get(entity);
+                if (!Modifier.isStatic(field.getModifiers()) && value != null) {
                     columns.add(snakeCase(field.getName()));
-                    values.add(field.get(entity));
+                    values.add(value);
                 }
             }
         } catch (IllegalAccessException e) {
