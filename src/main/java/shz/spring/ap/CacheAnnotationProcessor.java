@@ -40,6 +40,11 @@ public final class CacheAnnotationProcessor extends BaseAnnotationProcessor {
                 this.javacTrees.getTree(element).accept(new TreeTranslator() {
                     @Override
                     public void visitMethodDef(JCTree.JCMethodDecl jcMethodDecl) {
+                        // Constructors, void and body-less methods stay as they are.
+                        if (jcMethodDecl.body == null || jcMethodDecl.restype == null || "void".equals(jcMethodDecl.restype.toString())) {
+                            super.visitMethodDef(jcMethodDecl);
+                            return;
+                        }
                         // Generated nodes take the method's position, so diagnostics for them
                         // point at the method.
                         treeMaker.pos = jcMethodDecl.pos;

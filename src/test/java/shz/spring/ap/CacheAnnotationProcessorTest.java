@@ -30,6 +30,12 @@ class CacheAnnotationProcessorTest {
         assertEquals(3, library.runs);
         assertEquals(2, runs(k -> library.branch(k > 0), 1, 0, 1, 0));
         assertEquals("no", library.branch(false));
+        // A constructor and a void method of a local class are left as they are.
+        assertEquals(3, runs(k -> {
+            Runnable task = library.task(k);
+            task.run();
+            return task;
+        }, 1, 1));
     }
 
     @Test

@@ -58,6 +58,25 @@ public class Library {
         return reader.name();
     }
 
+    @Cacheable(name = "task")
+    public Runnable task(int k) {
+        class Task implements Runnable {
+            Task() {
+                runs++;
+            }
+
+            public void run() {
+                runs++;
+            }
+        }
+        return new Task();
+    }
+
+    interface Shelf {
+        @Cacheable(name = "shelf")
+        String shelf(int k);
+    }
+
     public record Reader(int id, String name) {
     }
 }
