@@ -1,6 +1,7 @@
 package shz.spring.ap;
 
 import com.sun.source.tree.Tree;
+import com.sun.tools.javac.code.Flags;
 import com.sun.tools.javac.code.TypeTag;
 import com.sun.tools.javac.tree.JCTree;
 import com.sun.tools.javac.tree.TreeMaker;
@@ -78,11 +79,11 @@ public final class CacheAnnotationProcessor extends BaseAnnotationProcessor {
     private void localCache(Cacheable cacheable, JCTree.JCMethodDecl jcMethodDecl, ListBuffer<JCTree.JCStatement> statements) {
         // Cache localCache$_ = shz.cache.LocalCache.CACHE.computeIfAbsent(name, k$_ -> new $cacheType(capacity, RefType.valueOf(refType)));
         statements.append(
-                methodHelp.varDef(8589934592L, "localCache$_", "shz.cache.Cache",
+                methodHelp.varDef(Flags.PARAMETER, "localCache$_", "shz.cache.Cache",
                         methodHelp.apply("shz.cache.LocalCache.CACHE.computeIfAbsent", List.of(
                                 treeMaker.Literal(cacheable.name()),
                                 treeMaker.Lambda(List.of(
-                                        methodHelp.varDef(562949953421312L, "k$_", "String", null)
+                                        methodHelp.varDef(Flags.LAMBDA_METHOD, "k$_", "String", null)
                                 ), methodHelp.block(List.of(
                                         treeMaker.Return(methodHelp.newClass(cacheType(cacheable), List.of(
                                                 treeMaker.Literal(TypeTag.INT, cacheable.capacity()),
@@ -93,12 +94,12 @@ public final class CacheAnnotationProcessor extends BaseAnnotationProcessor {
                 ));
         // String localCacheKey$_ = $cacheKey(params);
         statements.append(
-                methodHelp.varDef(8589934592L, "localCacheKey$_", "String",
+                methodHelp.varDef(Flags.PARAMETER, "localCacheKey$_", "String",
                         cacheKey(null, "shz.cache.CacheKey", jcMethodDecl.params, treeMaker, methodHelp))
         );
         // ReturnType result = (ReturnType) localCache.get(localCacheKey);
         statements.append(
-                methodHelp.varDef(8589934592L, "result$_", jcMethodDecl.restype, treeMaker.TypeCast(jcMethodDecl.restype, methodHelp.apply("localCache$_.get", new String[]{"localCacheKey$_"})))
+                methodHelp.varDef(Flags.PARAMETER, "result$_", jcMethodDecl.restype, treeMaker.TypeCast(jcMethodDecl.restype, methodHelp.apply("localCache$_.get", new String[]{"localCacheKey$_"})))
         );
         // if (result != null) {
         //     return result;
