@@ -43,14 +43,14 @@ public class JdbcServiceFactory<T, S> implements FactoryBean<S> {
         this.sCls = sCls;
         this.server = server;
         // One repository instance serves every call on the proxy.
-        this.repository = (JdbcRepository<T>) new DefaultJdbcRepository(server, tCls);
+        this.repository = new DefaultJdbcRepository<>(server, tCls);
     }
 
     @Override
     public final S getObject() {
         // A call first goes to a DefaultJdbcRepository method with the same name and parameter
         // types. Only when none is found is it run as a query.
-        return (S) InterfaceProxy.getProxy(sCls, invocation -> {
+        return InterfaceProxy.getProxy(sCls, invocation -> {
             Class<?>[] pTypes = invocation.getMethod().getParameterTypes();
             Method method = null;
             try {
@@ -83,7 +83,7 @@ public class JdbcServiceFactory<T, S> implements FactoryBean<S> {
                 // Collection returns go through selectList. With no known element type, rows are
                 // returned unconverted.
                 if (Collection.class.isAssignableFrom(returnType)) {
-                    List<?> list = selectList(ep, je, (Class<Object>) typeCls, tuple2._1, tuple2._2, query);
+                    List<?> list = selectList(ep, je, typeCls, tuple2._1, tuple2._2, query);
                     if (typeCls == null) {
                         return list;
                     }
@@ -93,7 +93,7 @@ public class JdbcServiceFactory<T, S> implements FactoryBean<S> {
                     }
                     return list;
                 }
-                return selectOne(ep, je, (Class<Object>) returnType, tuple2._1, tuple2._2, query);
+                return selectOne(ep, je, returnType, tuple2._1, tuple2._2, query);
             });
         });
     }
@@ -104,7 +104,7 @@ public class JdbcServiceFactory<T, S> implements FactoryBean<S> {
             return je.selectOne(ep, cls, false, false, false, sql, args);
         }
         // Otherwise the row is read as a map using the Query settings.
-        Map<String, ?> map = (Map<String, ?>) je.selectOne(ep, null, query.nested(), query.unique(), query.merge(), sql, args);
+        Map<String, ?> map = je.selectOne(ep, null, query.nested(), query.unique(), query.merge(), sql, args);
         if (Validator.isEmpty(map)) {
             return null;
         }
