@@ -166,7 +166,7 @@ public final class CacheAnnotationProcessor extends BaseAnnotationProcessor {
         String regex = "keys\\s*=\\s*\\{?(\\s*\"?\\s*[\\w\\._]+(\\s*\"?\\s*,\\s*\"?\\s*[\\w\\._]+)*\\s*\"?\\s*)\\}?";
         Pattern pattern = Pattern.compile(regex, 0);
 
-        boolean flag = false;
+        boolean annotated = false;
         // If any parameter carries the given annotation, only those parameters go into the key. A
         // parameter with several matching annotations adds one part per annotation.
         for (JCTree.JCVariableDecl param : params) {
@@ -176,7 +176,7 @@ public final class CacheAnnotationProcessor extends BaseAnnotationProcessor {
                             && annotation.annotationType.type != null
                             && annotationTypeName.equals(annotation.annotationType.type.toString())
                     ) {
-                        flag = true;
+                        annotated = true;
                         // The check uses the type's source text, so a qualified or generic type
                         // falls through to generateKey.
                         if (isCommon(param.vartype.toString())) {
@@ -190,8 +190,7 @@ public final class CacheAnnotationProcessor extends BaseAnnotationProcessor {
                         appendKeyList.append(treeMaker.Literal(TypeTag.BOT, null));
                         appendKeyList.append(methodHelp.ident(param.name.toString()));
                         if (annotation.args != null && annotation.args.length() > 0) {
-                            String varStat = annotation.args.get(0).toString();
-                            Matcher matcher = pattern.matcher(varStat);
+                            Matcher matcher = pattern.matcher(annotation.args.get(0).toString());
                             // Only the first annotation argument is searched. With no match, the
                             // argument is passed without names.
                             if (matcher.find()) {
@@ -204,7 +203,7 @@ public final class CacheAnnotationProcessor extends BaseAnnotationProcessor {
             }
         }
         // When no parameter is annotated, every parameter adds one part in declaration order.
-        if (!flag) {
+        if (!annotated) {
             for (JCTree.JCVariableDecl param : params) {
                 if (isCommon(param.vartype.toString())) {
                     list.append(methodHelp.apply("String.valueOf", new String[]{param.name.toString()}));

@@ -65,7 +65,7 @@ public class JdbcServiceFactory<T, S> implements FactoryBean<S> {
             }
             method = invocation.getMethod();
             Query query = method.getAnnotation(Query.class);
-            Tuple2<String, Object[]> tuple2 = server.getExecutor().getSqlParams(method, BeanContainer::getParameterNames, invocation.getArgs(), query);
+            Tuple2<String, Object[]> sqlParams = server.getExecutor().getSqlParams(method, BeanContainer::getParameterNames, invocation.getArgs(), query);
 
             Class<?> returnType = method.getReturnType();
             Type genericReturnType = method.getGenericReturnType();
@@ -83,7 +83,7 @@ public class JdbcServiceFactory<T, S> implements FactoryBean<S> {
                 // Collection returns go through selectList. With no known element type, rows are
                 // returned unconverted.
                 if (Collection.class.isAssignableFrom(returnType)) {
-                    List<?> list = selectList(ep, je, typeCls, tuple2._1, tuple2._2, query);
+                    List<?> list = selectList(ep, je, typeCls, sqlParams._1, sqlParams._2, query);
                     if (typeCls == null) {
                         return list;
                     }
@@ -93,7 +93,7 @@ public class JdbcServiceFactory<T, S> implements FactoryBean<S> {
                     }
                     return list;
                 }
-                return selectOne(ep, je, returnType, tuple2._1, tuple2._2, query);
+                return selectOne(ep, je, returnType, sqlParams._1, sqlParams._2, query);
             });
         });
     }
